@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com._1c.installer.logging;
+
+import javax.annotation.ParametersAreNonnullByDefault;
