@@ -1,0 +1,16 @@
+// Stand-in for 1C's i18n library (com.e1c.g5.i18n), which no public registry serves: only what this project calls.
+package com.e1c.g5.i18n;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks an interface whose methods return localized messages.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Localizable
+{
+}
