@@ -202,7 +202,7 @@ public final class LoggingConfigurator
 			return ZonedDateTime.now();
 		}
 		String fileName = reportDirPath.getFileName().toString();
-		if (fileName.startsWith(REPORT_DIR_NAME_PREFIX) && fileName.length() == REPORT_DIR_NAME_PREFIX.length() + DATE_STRING_LENGTH)
+		if (fileName.startsWith(REPORT_DIR_NAME_PREFIX) && fileName.length() == REPORT_DIR_NAME_LENGTH)
 		{
 			String dateTimeString = fileName.substring(REPORT_DIR_NAME_PREFIX.length(), fileName.length());
 			try
@@ -254,7 +254,7 @@ public final class LoggingConfigurator
 			{
 				return Paths.get(logsDir).toAbsolutePath().toString();
 			}
-			catch (InvalidPathException ec)
+			catch (InvalidPathException e)
 			{
 				// fall back to the default logs directory
 			}
