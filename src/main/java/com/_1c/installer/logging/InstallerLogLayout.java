@@ -18,10 +18,10 @@ public class InstallerLogLayout extends LayoutBase<LoggingEvent>
 {
 	private static final String DATE_FORMAT = "yyyy/MM/dd-HH:mm:ss.SSS";
 	private static final int JAVA_DURATION = 0;
-	private static final DateTimeFormatter DATE_FORMATTER_ZERO_TICKS = DateTimeFormatter.ofPattern(DATE_FORMAT + "-0").withZone(ZoneId.systemDefault());
+	private static final DateTimeFormatter DATE_FORMATTER_ZERO_TICKS = DateTimeFormatter.ofPattern(DATE_FORMAT + "-" + JAVA_DURATION).withZone(ZoneId.systemDefault());
 	private static final int JAVA_DEPTH = 0;
 	private static final String JAVA_EVENT_NAME = "JAVA";
-	private static final String DEFAULT_JAVA_EVENT_PARAMS = "," + JAVA_EVENT_NAME + "," + JAVA_DURATION;
+	private static final String DEFAULT_JAVA_EVENT_PARAMS = "," + JAVA_EVENT_NAME + "," + JAVA_DEPTH;
 
 	private static final int JVM_PID = detectJvmPid();
 	private static final List<String> STACK_OPTION_LIST = Collections.singletonList("full");
